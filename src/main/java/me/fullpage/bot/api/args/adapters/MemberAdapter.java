@@ -1,0 +1,57 @@
+package me.fullpage.bot.api.args.adapters;
+
+import me.fullpage.bot.api.args.ArgAdapter;
+
+import net.dv8tion.jda.api.entities.Guild;
+import net.dv8tion.jda.api.entities.Member;
+
+/**
+ * Checks the guild's member cache first. On a cache miss it falls back to
+ * retrieveMemberById(...).complete(), which blocks the calling thread.
+ */
+public class MemberAdapter extends ArgAdapter<Member> {
+    @Override
+    public Member adapt(String value, Guild guild) {
+
+        value = cut(value);
+
+        String id = null;
+
+        // A mention form below overrides this. "<@123>" gives "123".
+        if (value.matches("\\d+"))
+            id = value;
+
+        if (value.startsWith("<@") && value.endsWith(">"))
+            id = value.substring(2, value.length() - 1);
+
+        if (id != null) {
+            var userById = guild.getMemberById(id);
+            if (userById != null) return userById;
+
+            return guild.retrieveMemberById(id).complete();
+        }
+
+        // Only the first two '#'-separated parts are rejoined into the tag.
+        if (value.contains("#")) {
+            var split = value.split("#");
+            return guild.getMemberByTag(split[0] + "#" + split[1]);
+        }
+
+        return null;
+    }
+
+    @Override
+    public boolean isCompatible(String value, Guild guild) {
+        value = cut(value);
+
+        // Bare IDs must have at least 18 digits to pass here, while adapt accepts digit strings of
+        // any length.
+        if (value.matches("\\d+") && value.length() > 17)
+            return true;
+
+        if (value.startsWith("<@") && value.endsWith(">"))
+            return true;
+
+        return value.contains("#");
+    }
+}
