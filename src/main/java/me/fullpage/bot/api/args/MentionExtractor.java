@@ -51,11 +51,11 @@ public class MentionExtractor implements Mentions {
 			// A plain substring check, so "@everyone" or "@here" anywhere in the text counts.
 			this.mentionsEveryone = text.contains("@everyone") || text.contains("@here");
 
-			// Each non-empty piece left after splitting on the mention pattern is looked up by id.
-			// Pieces that resolve to nothing are skipped. The same applies to roles, channels and
-			// emojis below.
+			// The id group of each match of the mention pattern is looked up, in text order. Ids
+			// that resolve to nothing are skipped. The same applies to roles, channels and emojis
+			// below.
 			Pattern pattern = Message.MentionType.USER.getPattern();
-			for (String s: pattern.split(text)) {
+			for (String s: pattern.matcher(text).results().map(match -> match.group(1)).toList()) {
 				if (!s.isEmpty()) {
 					User user = jda.getUserById(s);
 					if (user != null) {
@@ -73,7 +73,7 @@ public class MentionExtractor implements Mentions {
 			}
 
 			pattern = Message.MentionType.ROLE.getPattern();
-			for (String s: pattern.split(text)) {
+			for (String s: pattern.matcher(text).results().map(match -> match.group(1)).toList()) {
 				if (!s.isEmpty()) {
 					Role role = guild.getRoleById(s);
 					if (role != null) {
@@ -83,7 +83,7 @@ public class MentionExtractor implements Mentions {
 			}
 
 			pattern = Message.MentionType.CHANNEL.getPattern();
-			for (String s: pattern.split(text)) {
+			for (String s: pattern.matcher(text).results().map(match -> match.group(1)).toList()) {
 				if (!s.isEmpty()) {
 					// Only text channels are resolved, so every channel in the list is a
 					// TextChannel.
@@ -94,8 +94,9 @@ public class MentionExtractor implements Mentions {
 				}
 			}
 
+			// A custom emoji's id is the second group, after its name.
 			pattern = Message.MentionType.EMOJI.getPattern();
-			for (String s: pattern.split(text)) {
+			for (String s: pattern.matcher(text).results().map(match -> match.group(2)).toList()) {
 				if (!s.isEmpty()) {
 					RichCustomEmoji emoji = guild.getEmojiById(s);
 					if (emoji != null) {

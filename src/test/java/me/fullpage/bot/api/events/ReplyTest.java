@@ -1,0 +1,119 @@
+package me.fullpage.bot.api.events;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import me.fullpage.bot.api.TestDiscord;
+
+import net.dv8tion.jda.api.EmbedBuilder;
+import net.dv8tion.jda.api.entities.Message;
+import net.dv8tion.jda.api.events.interaction.command.SlashCommandInteractionEvent;
+import net.dv8tion.jda.api.utils.data.DataArray;
+import net.dv8tion.jda.api.utils.data.DataObject;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ReplyTest {
+
+    private TestDiscord discord;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        discord = new TestDiscord();
+    }
+
+    @AfterEach
+    void tearDown() {
+        discord.close();
+    }
+
+    private static Message await(CompletableFuture<Message> sent) throws Exception {
+        return sent.get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    void textCommandReplyGoesToTheChannelAndIsRecorded() throws Exception {
+        CommandEvent event = new CommandEvent(discord.message(TestDiscord.USER, "!ping"));
+        CompletableFuture<Message> sent = new CompletableFuture<>();
+        event.reply("pong").queue(sent::complete, sent::completeExceptionally);
+
+        Message message = await(sent);
+        DataObject stored = discord.standIn.getMessage(message.getId());
+        assertEquals("pong", stored.getString("content"));
+        assertEquals(TestDiscord.CHANNEL, stored.getString("channel_id"));
+        assertSame(message, event.getSentMessage().orElseThrow());
+        assertTrue(event.isAcknowledged());
+    }
+
+    @Test
+    void embedsErrorsAndFilesAreSent(@TempDir Path dir) throws Exception {
+        CommandEvent event = new CommandEvent(discord.message(TestDiscord.USER, "!info"));
+        CompletableFuture<Message> embed = new CompletableFuture<>();
+        event.replyEmbeds(new EmbedBuilder().setTitle("Info").build()).queue(embed::complete, embed::completeExceptionally);
+        assertEquals("Info", await(embed).getEmbeds().get(0).getTitle());
+
+        CompletableFuture<Message> error = new CompletableFuture<>();
+        event.replyError("broken").queue(error::complete, error::completeExceptionally);
+        DataObject errorEmbed = discord.standIn.getMessage(await(error).getId()).getArray("embeds").getObject(0);
+        assertEquals("Error", errorEmbed.getString("title"));
+        assertEquals("broken", errorEmbed.getString("description"));
+        assertEquals(0xFF0000, errorEmbed.getInt("color"));
+
+        Path file = Files.writeString(dir.resolve("report.txt"), "data");
+        CompletableFuture<Message> withFile = new CompletableFuture<>();
+        event.reply("see file").addFile(file.toFile()).queue(withFile::complete, withFile::completeExceptionally);
+        assertEquals("report.txt", await(withFile).getAttachments().get(0).getFileName());
+    }
+
+    @Test
+    void slashCommandReplyIsTheOriginalResponseAndDeferredReplyAFollowUp() throws Exception {
+        CommandEvent event = new CommandEvent(discord.slash("slash-token", "ping", DataArray.empty(), DataObject.empty()));
+        CompletableFuture<Message> sent = new CompletableFuture<>();
+        event.reply("pong").setEphemeral(true).queue(sent::complete, sent::completeExceptionally);
+        Message message = await(sent);
+        assertEquals("pong", discord.standIn.getOriginal("slash-token").getString("content"));
+        assertEquals(64, discord.standIn.getOriginal("slash-token").getInt("flags"));
+        assertEquals(message.getId(), event.getSentMessage().orElseThrow().getId());
+        assertTrue(event.isAcknowledged());
+
+        SlashCommandInteractionEvent deferredEvent = discord.slash("deferred-token", "ping", DataArray.empty(), DataObject.empty());
+        CommandEvent deferred = new CommandEvent(deferredEvent).deferReply(false);
+        CompletableFuture<Message> followUp = new CompletableFuture<>();
+        deferred.reply("later").queue(followUp::complete, followUp::completeExceptionally);
+        assertEquals("later", await(followUp).getContentRaw());
+        assertTrue(discord.standIn.isDeferred("deferred-token"));
+        assertNull(discord.standIn.getOriginal("deferred-token"));
+        assertEquals("later", deferred.getSentMessage().orElseThrow().getContentRaw());
+    }
+
+    @Test
+    void memberReplyEventSendsToTheChannel() throws Exception {
+        MemberReplyEvent event = MemberReplyEvent.from(discord.message(TestDiscord.USER, "hello"));
+        CompletableFuture<Message> sent = new CompletableFuture<>();
+        event.reply("hi there").queue(sent::complete, sent::completeExceptionally);
+        assertEquals("hi there", discord.standIn.getMessage(await(sent).getId()).getString("content"));
+        assertEquals(discord.guild.getMemberById(TestDiscord.USER), event.getMember());
+    }
+
+    @Test
+    void deleteAfterRemovesTheSentMessageLater() throws Exception {
+        CommandEvent event = new CommandEvent(discord.message(TestDiscord.USER, "!temp"));
+        CompletableFuture<Message> sent = new CompletableFuture<>();
+        event.reply("short-lived").deleteAfter(1, TimeUnit.SECONDS).queue(sent::complete, sent::completeExceptionally);
+        String id = await(sent).getId();
+        assertNotNull(discord.standIn.getMessage(id));
+
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (discord.standIn.getMessage(id) != null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        assertNull(discord.standIn.getMessage(id));
+    }
+}
