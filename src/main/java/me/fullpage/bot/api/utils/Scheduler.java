@@ -103,6 +103,7 @@ public class Scheduler {
     public static void runAndCancel(Runnable runnable) {
         Scheduler scheduler = new Scheduler();
         scheduler.runTask(runnable);
-        scheduler.cancel();
+        // Shuts down after the queued task has run; cancel() would drop it before it starts.
+        scheduler.executorService.shutdown();
     }
 }
