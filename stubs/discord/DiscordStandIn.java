@@ -109,7 +109,7 @@ public class DiscordStandIn implements AutoCloseable {
 
             switch (route) {
                 case "POST channels/3" -> {
-                    DataObject message = createMessage(path[1], payload(exchange, body), fileNames(exchange, body));
+                    DataObject message = createMessage(path[1], payload(exchange, body), files(exchange, body));
                     respond(exchange, 200, message);
                 }
                 case "GET channels/4", "PATCH channels/4", "DELETE channels/4" -> {
@@ -120,8 +120,8 @@ public class DiscordStandIn implements AutoCloseable {
                         respond(exchange, 200, message);
                     } else if (method.equals("PATCH")) {
                         DataObject changes = payload(exchange, body);
-                        for (String key : List.of("content", "components", "embeds")) {
-                            if (changes.hasKey(key)) message.put(key, key.equals("embeds") ? richEmbeds(changes.getArray(key)) : changes.get(key));
+                        for (String key : List.of("content", "components")) {
+                            if (changes.hasKey(key)) message.put(key, changes.get(key));
                         }
                         message.put("edited_timestamp", OffsetDateTime.now().toString());
                         respond(exchange, 200, message);
@@ -135,7 +135,7 @@ public class DiscordStandIn implements AutoCloseable {
                     DataObject callback = payload(exchange, body);
                     switch (callback.getInt("type")) {
                         case 4 -> originals.put(token, createMessage(interactionChannels.get(token),
-                                callback.getObject("data"), fileNames(exchange, body)).getString("id"));
+                                callback.getObject("data"), files(exchange, body)).getString("id"));
                         case 5 -> deferred.put(token, true);
                         case 9 -> modals.put(token, callback.getObject("data"));
                         default -> { }
@@ -148,7 +148,7 @@ public class DiscordStandIn implements AutoCloseable {
                     else respond(exchange, 200, original);
                 }
                 case "POST webhooks/3" -> {
-                    DataObject message = createMessage(interactionChannels.get(path[2]), payload(exchange, body), fileNames(exchange, body));
+                    DataObject message = createMessage(interactionChannels.get(path[2]), payload(exchange, body), files(exchange, body));
                     respond(exchange, 200, message);
                 }
                 case "GET users/2" -> {
@@ -166,14 +166,14 @@ public class DiscordStandIn implements AutoCloseable {
         }
     }
 
-    private DataObject createMessage(String channelId, DataObject payload, List<String> fileNames) {
+    private DataObject createMessage(String channelId, DataObject payload, List<String[]> files) {
         DataArray attachments = DataArray.empty();
-        for (String fileName : fileNames) {
-            String id = nextId();
+        for (String[] file : files) {
+            String id = nextId(), fileName = file[1];
             attachments.add(DataObject.empty()
                     .put("id", id)
                     .put("filename", fileName)
-                    .put("size", 0)
+                    .put("size", file[2].length())
                     .put("url", getBaseUrl() + "attachments/" + id + "/" + fileName)
                     .put("proxy_url", getBaseUrl() + "attachments/" + id + "/" + fileName));
         }
@@ -222,14 +222,15 @@ public class DiscordStandIn implements AutoCloseable {
         return DataObject.empty();
     }
 
-    private static List<String> fileNames(HttpExchange exchange, byte[] body) {
-        List<String> names = new ArrayList<>();
+    /** The file parts of a multipart body. */
+    private static List<String[]> files(HttpExchange exchange, byte[] body) {
+        List<String[]> files = new ArrayList<>();
         if (boundary(exchange) != null) {
             for (String[] part : parts(exchange, body)) {
-                if (part[1] != null) names.add(part[1]);
+                if (part[1] != null) files.add(part);
             }
         }
-        return names;
+        return files;
     }
 
     private static String boundary(HttpExchange exchange) {

@@ -1,7 +1,9 @@
 package me.fullpage.bot.api;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.EnumSet;
+import java.util.function.BooleanSupplier;
 
 import discord.DiscordStandIn;
 import gnu.trove.map.hash.TLongObjectHashMap;
@@ -41,9 +43,13 @@ public class TestDiscord implements AutoCloseable {
     public final TextChannel channel;
     private final ThreadingConfig threading = ThreadingConfig.getDefault();
 
-    public TestDiscord() throws IOException {
+    public TestDiscord() {
         DataObject self = user(SELF, "bot", true);
-        standIn = new DiscordStandIn(self);
+        try {
+            standIn = new DiscordStandIn(self);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         SessionConfig session = new SessionConfig(null, new OkHttpClient(), null, null, EnumSet.noneOf(ConfigFlag.class), 900, 250);
         jda = new JDAImpl(new AuthorizationConfig("token"), session, threading, null, new RestConfig().setBaseUrl(standIn.getBaseUrl())) {
             @Override
@@ -122,6 +128,14 @@ public class TestDiscord implements AutoCloseable {
                 .put("channel_id", CHANNEL).put("channel", channelJson())
                 .put("member", member(user).put("roles", userId.equals(USER) ? DataArray.empty().add(ROLE) : DataArray.empty()))
                 .put("data", data);
+    }
+
+    /** Waits up to ten seconds for what the stand-in receives asynchronously. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
     }
 
     @Override

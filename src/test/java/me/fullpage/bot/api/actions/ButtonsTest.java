@@ -17,7 +17,7 @@ import net.dv8tion.jda.api.events.Event;
 import net.dv8tion.jda.api.interactions.components.buttons.Button;
 import net.dv8tion.jda.api.utils.data.DataArray;
 
-import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.AutoClose;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -48,7 +48,8 @@ class ButtonsTest {
         }
     }
 
-    private TestDiscord discord;
+    @AutoClose
+    private final TestDiscord discord = new TestDiscord();
     private final TestWaiter waiter = new TestWaiter();
     private final List<String> clicked = new ArrayList<>();
     private Loader loader;
@@ -58,18 +59,12 @@ class ButtonsTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        discord = new TestDiscord();
         loader = mock(Loader.class);
         when(loader.getJda()).thenReturn(discord.jda);
         when(loader.getWaiter()).thenReturn(waiter);
         message = discord.channel.sendMessage("choose").complete();
         yes = new ButtonAction(Button.primary("yes", "Yes"), event -> clicked.add("yes:" + event.getUser().getId()));
         no = new ButtonAction(Button.danger("no", "No"), event -> clicked.add("no:" + event.getUser().getId()));
-    }
-
-    @AfterEach
-    void tearDown() {
-        discord.close();
     }
 
     private void click(String userId, String buttonId) {
@@ -80,10 +75,7 @@ class ButtonsTest {
     void showPutsTheButtonsOnAndAClickRunsItsHandler() throws Exception {
         new MessageAction<Void>(loader, message, yes, no).show();
 
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (discord.standIn.getMessage(message.getId()).getArray("components").isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-        }
+        TestDiscord.waitFor(() -> !discord.standIn.getMessage(message.getId()).getArray("components").isEmpty());
         DataArray buttons = discord.standIn.getMessage(message.getId()).getArray("components").getObject(0).getArray("components");
         assertEquals(yes.getId(), buttons.getObject(0).getString("custom_id"));
         assertEquals(no.getId(), buttons.getObject(1).getString("custom_id"));

@@ -21,8 +21,7 @@ import net.dv8tion.jda.api.interactions.commands.OptionType;
 import net.dv8tion.jda.api.utils.data.DataArray;
 import net.dv8tion.jda.api.utils.data.DataObject;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.AutoClose;
 import org.junit.jupiter.api.Test;
 
 class ArgumentsTest {
@@ -30,17 +29,8 @@ class ArgumentsTest {
     private static final String INPUT = "!give user:<@" + USER + "> member:<@" + OTHER + "> amount:5 flag:yes channel:<#" + CHANNEL
             + "> role:<@&" + ROLE + "> reason:two words";
 
-    private TestDiscord discord;
-
-    @BeforeEach
-    void setUp() throws Exception {
-        discord = new TestDiscord();
-    }
-
-    @AfterEach
-    void tearDown() {
-        discord.close();
-    }
+    @AutoClose
+    private final TestDiscord discord = new TestDiscord();
 
     private ArgumentBuilder builder(String input, Arg... args) {
         return new ArgumentBuilder(input, discord.guild, discord.jda, List.of(args));

@@ -12,27 +12,22 @@ import me.fullpage.bot.api.TestDiscord;
 import net.dv8tion.jda.api.EmbedBuilder;
 import net.dv8tion.jda.api.entities.Message;
 import net.dv8tion.jda.api.events.interaction.command.SlashCommandInteractionEvent;
+import net.dv8tion.jda.api.interactions.components.ActionRow;
+import net.dv8tion.jda.api.interactions.components.buttons.Button;
+import net.dv8tion.jda.api.interactions.components.text.TextInput;
+import net.dv8tion.jda.api.interactions.components.text.TextInputStyle;
+import net.dv8tion.jda.api.interactions.modals.Modal;
 import net.dv8tion.jda.api.utils.data.DataArray;
 import net.dv8tion.jda.api.utils.data.DataObject;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.AutoClose;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ReplyTest {
 
-    private TestDiscord discord;
-
-    @BeforeEach
-    void setUp() throws Exception {
-        discord = new TestDiscord();
-    }
-
-    @AfterEach
-    void tearDown() {
-        discord.close();
-    }
+    @AutoClose
+    private final TestDiscord discord = new TestDiscord();
 
     private static Message await(CompletableFuture<Message> sent) throws Exception {
         return sent.get(10, TimeUnit.SECONDS);
@@ -69,7 +64,21 @@ class ReplyTest {
         Path file = Files.writeString(dir.resolve("report.txt"), "data");
         CompletableFuture<Message> withFile = new CompletableFuture<>();
         event.reply("see file").addFile(file.toFile()).queue(withFile::complete, withFile::completeExceptionally);
-        assertEquals("report.txt", await(withFile).getAttachments().get(0).getFileName());
+        Message.Attachment attachment = await(withFile).getAttachments().get(0);
+        assertEquals("report.txt", attachment.getFileName());
+        assertEquals(4, attachment.getSize());
+
+        CompletableFuture<Message> withRow = new CompletableFuture<>();
+        event.reply("pick").addActionRows(ActionRow.of(Button.primary("pick", "Pick"))).queue(withRow::complete, withRow::completeExceptionally);
+        assertEquals("pick", await(withRow).getButtons().get(0).getId());
+
+        event.replyModal(modal()).queue();
+        TestDiscord.waitFor(() -> discord.standIn.getMessages(TestDiscord.CHANNEL).size() == 5);
+        assertEquals("You must use the slash command for this.", discord.standIn.getMessages(TestDiscord.CHANNEL).get(4).getString("content"));
+    }
+
+    private static Modal modal() {
+        return Modal.create("feedback", "Feedback").addActionRow(TextInput.create("text", "Text", TextInputStyle.SHORT).build()).build();
     }
 
     @Test
@@ -82,6 +91,10 @@ class ReplyTest {
         assertEquals(64, discord.standIn.getOriginal("slash-token").getInt("flags"));
         assertEquals(message.getId(), event.getSentMessage().orElseThrow().getId());
         assertTrue(event.isAcknowledged());
+
+        new CommandEvent(discord.slash("modal-token", "feedback", DataArray.empty(), DataObject.empty())).replyModal(modal()).queue();
+        TestDiscord.waitFor(() -> discord.standIn.getModal("modal-token") != null);
+        assertEquals("feedback", discord.standIn.getModal("modal-token").getString("custom_id"));
 
         SlashCommandInteractionEvent deferredEvent = discord.slash("deferred-token", "ping", DataArray.empty(), DataObject.empty());
         CommandEvent deferred = new CommandEvent(deferredEvent).deferReply(false);
@@ -110,10 +123,7 @@ class ReplyTest {
         String id = await(sent).getId();
         assertNotNull(discord.standIn.getMessage(id));
 
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (discord.standIn.getMessage(id) != null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100);
-        }
+        TestDiscord.waitFor(() -> discord.standIn.getMessage(id) == null);
         assertNull(discord.standIn.getMessage(id));
     }
 }
