@@ -30,6 +30,7 @@ class BotYamlConfigurationTest {
         double ratio = 0.5;
         TimeUnit unit = TimeUnit.SECONDS;
         List<String> words = List.of("a", "b");
+        String nickname;
         transient int preSaves, postLoads;
 
         Settings(Loader loader, String name) {
@@ -76,6 +77,7 @@ class BotYamlConfigurationTest {
         Path file = dir.resolve("my_config.yml");
         String saved = Files.readString(file);
         assertTrue(saved.contains("prefix: '!'"), saved);
+        assertTrue(saved.contains("nickname: null"), saved);
         assertEquals(1, settings.preSaves);
 
         Files.writeString(file, saved.replace("prefix: '!'", "prefix: '?'").replace("unit: SECONDS", "unit: MINUTES"));

@@ -9,6 +9,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +53,7 @@ public abstract class YamlConfiguration<C extends YamlConfiguration<C>> extends 
                         for (String line : commentsByKey.getOrDefault(entry.getKey(), List.of())) {
                             writer.write("# " + line + "\n");
                         }
-                        yaml.dump(Map.of(entry.getKey(), entry.getValue()), writer);
+                        yaml.dump(Collections.singletonMap(entry.getKey(), entry.getValue()), writer);
                     }
                 }
             }
