@@ -124,17 +124,19 @@ public class ReplyAction {
 	private void attach(InteractionHook interactionHook,@Nullable Consumer<? super Message> success, @Nullable Consumer<? super Throwable> failure) {
 		if (isAttached()) {
 			attached.setAcknowledged(true);
-			interactionHook.retrieveOriginal().queue(s -> {
-				attached.attach(s);
-				if (success != null) {
-					success.accept(s);
-				}
-			}, f -> {
-				if (failure != null) {
-					failure.accept(f);
-				}
-			});
 		}
+		interactionHook.retrieveOriginal().queue(s -> {
+			if (isAttached()) {
+				attached.attach(s);
+			}
+			if (success != null) {
+				success.accept(s);
+			}
+		}, f -> {
+			if (failure != null) {
+				failure.accept(f);
+			}
+		});
 	}
 
 	/**

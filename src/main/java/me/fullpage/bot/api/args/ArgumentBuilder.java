@@ -136,7 +136,7 @@ public class ArgumentBuilder {
 		MissingRequiredArguments missingRequiredArguments = new MissingRequiredArguments();
 		
 		for (Arg arg: args.values()) {
-			if (arg.isRequired() && getArgument(arg.getKey().toLowerCase()) == null) {
+			if (arg.isRequired() && getProcessedArguments().stream().noneMatch(processed -> processed.getArgument().equalsIgnoreCase(arg.getKey()))) {
 				missingRequiredArguments.add(arg.getKey());
 			}
 		}

@@ -63,6 +63,9 @@ class ArgumentsTest {
         ArgumentBuilder rejected = giveBuilder("!give user:<@" + USER + "> amount:lots");
         assertNull(rejected.getArgument("amount"));
         assertEquals(List.of("amount"), rejected.isMissingRequiredArguments().orElseThrow().getMissing());
+        ArgumentBuilder camelCase = builder("!kick userId:<@" + USER + ">", new Arg("userId", new UserAdapter(), true),
+                new Arg("banReason", new StringAdapter(), true));
+        assertEquals(List.of("banReason"), camelCase.isMissingRequiredArguments().orElseThrow().getMissing());
 
         ArgumentBuilder emoji = builder("!say text:hi <:wave:" + EMOJI + "> there", new Arg("text", new StringAdapter(), true));
         assertEquals("hi <:wave:" + EMOJI + "> there", emoji.getArgument("text").getValue());

@@ -8,6 +8,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import me.fullpage.bot.api.TestDiscord;
+import me.fullpage.bot.api.events.impl.MemberReplyEventImpl;
 
 import net.dv8tion.jda.api.EmbedBuilder;
 import net.dv8tion.jda.api.entities.Message;
@@ -113,6 +114,17 @@ class ReplyTest {
         event.reply("hi there").queue(sent::complete, sent::completeExceptionally);
         assertEquals("hi there", discord.standIn.getMessage(await(sent).getId()).getString("content"));
         assertEquals(discord.guild.getMemberById(TestDiscord.USER), event.getMember());
+    }
+
+    @Test
+    void memberReplyEventOverASlashCommandHandsTheOriginalToTheCallback() throws Exception {
+        SlashCommandInteractionEvent slash = discord.slash("member-token", "ping", DataArray.empty(), DataObject.empty());
+        MemberReplyEvent event = new MemberReplyEventImpl(slash.getMember(), discord.channel, slash);
+        CompletableFuture<Message> sent = new CompletableFuture<>();
+        event.reply("answered").queue(sent::complete);
+        String id = await(sent).getId();
+        assertEquals(id, discord.standIn.getOriginal("member-token").getString("id"));
+        assertEquals("answered", discord.standIn.getOriginal("member-token").getString("content"));
     }
 
     @Test
