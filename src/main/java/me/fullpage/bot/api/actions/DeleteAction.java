@@ -41,11 +41,11 @@ public class DeleteAction {
         if (messageOptional.isEmpty()) return;
 
         Message message = messageOptional.get();
-        Guild guild = message.getGuild();
+        Guild guild = message.isFromGuild() ? message.getGuild() : null;
         MessageChannel channel = message.getChannel();
-        // The channel is resolved again through the guild. It returns when that channel is not a
-        // guild message channel.
-        GuildMessageChannel $channel = guild.getChannelById(GuildMessageChannel.class, channel.getIdLong());
+        // Outside a guild the message's own channel is used. In a guild the channel is resolved
+        // again through the guild, and it returns when that channel is not a guild message channel.
+        MessageChannel $channel = guild == null ? channel : guild.getChannelById(GuildMessageChannel.class, channel.getIdLong());
         if ($channel == null) return;
         $channel.retrieveMessageById(message.getIdLong()).queue(m -> {
             if (m == null) return;

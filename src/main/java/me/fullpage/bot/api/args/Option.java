@@ -166,7 +166,7 @@ public class Option {
 	@Nonnull
 	public GuildChannel getAsGuildChannel() {
 		if (optionMapping != null) {
-			return optionMapping.getAsChannel().asStandardGuildChannel();
+			return optionMapping.getAsChannel();
 
 		} else {
 			Channel asChannel = getAsChannel();
@@ -326,10 +326,10 @@ public class Option {
 	{
 		if (obj == this)
 			return true;
-		if (!(obj instanceof OptionMapping))
+		if (!(obj instanceof Option))
 			return false;
 
-		OptionMapping data = (OptionMapping) obj;
+		Option data = (Option) obj;
 		return this.getType() == data.getType() && this.getName().equals(data.getName());
 	}
 

@@ -51,7 +51,7 @@ public class CommandEvent implements MemberReplyEvent {
     private Message sentMessage = null;
     private ReplyAction replyAction = null;
 
-    private boolean defered = false;
+    private volatile boolean defered = false;
 
     public CommandEvent(SlashCommandInteractionEvent event) {
         this.jda = event.getJDA();
@@ -423,18 +423,18 @@ public class CommandEvent implements MemberReplyEvent {
     }
 
     /**
-     * Only slash commands can be deferred, and other sources return unchanged. The flag is set as
-     * soon as the request is queued, before any response. A failed request resets it later, so
+     * Only slash commands can be deferred, and other sources return unchanged. The flag is set just
+     * before the request is queued, before any response. A failed request resets it later, so
      * isDefered can read true for a defer that then fails.
      */
     public CommandEvent deferReply(boolean ephemeral) {
         if (isSlashCommand()) {
+            this.defered = true;
             this.commandInteractionEvent.deferReply().setEphemeral(ephemeral).queue(yes -> {
             }, no -> {
                 this.defered = false;
                 no.printStackTrace();
             });
-            this.defered = true;
         }
         return this;
     }

@@ -21,7 +21,7 @@ public abstract class Module implements Loader {
 
     /**
      * Only works when created by ModuleClassLoader, which fills core, file and description before
-     * constructing the module.
+     * constructing the module, and enables it once it is constructed.
      */
     public Module() {
 
@@ -39,9 +39,6 @@ public abstract class Module implements Loader {
         this.dataFolder = new File(core.getModuleFolder(), description.getName());
         this.dataFolder.mkdirs();
         eventWaiter = core.getWaiter();
-        // onEnable runs here, during construction, before any subclass field initializers have
-        // run.
-        setEnabled(true);
     }
 
     @Override

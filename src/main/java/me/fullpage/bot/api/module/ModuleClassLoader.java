@@ -85,11 +85,17 @@ public class ModuleClassLoader extends URLClassLoader {
             // Must stay after core, file and description are assigned, since the Module
             // constructor reads them from this loader.
             this.module = moduleClass.newInstance();
+            module.setEnabled(true);
 
         } catch (IllegalAccessException ex) {
+            close();
             throw new IllegalStateException("No public constructor", ex);
         } catch (InstantiationException ex) {
+            close();
             throw new IllegalStateException("Abnormal module type", ex);
+        } catch (RuntimeException ex) {
+            close();
+            throw ex;
         }
     }
 }

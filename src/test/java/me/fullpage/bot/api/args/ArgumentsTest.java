@@ -80,6 +80,19 @@ class ArgumentsTest {
     }
 
     @Test
+    void adaptersGiveNothingForWhatTheyCannotResolve() {
+        ArgumentBuilder builder = builder("!check nick:<@!" + USER + "> gone:100000000000000098 ghost:100000000000000097 tag:abc# role:<@&100000000000000096>",
+                new Arg("nick", new MemberAdapter(), true), new Arg("gone", new MemberAdapter(), true), new Arg("ghost", new UserAdapter(), true),
+                new Arg("tag", new MemberAdapter(), false), new Arg("role", new RoleAdapter(), true));
+
+        assertSame(discord.guild.getMemberById(USER), builder.getArgument("nick").getValue());
+        assertNull(builder.getArgument("gone").getValue());
+        assertNull(builder.getArgument("ghost").getValue());
+        assertNull(builder.getArgument("tag"));
+        assertNull(builder.getArgument("role").getValue());
+    }
+
+    @Test
     void textCommandOptions() {
         CommandEvent event = new CommandEvent(discord.message(USER, INPUT));
         event.setArgumentBuilder(giveBuilder(INPUT));
@@ -123,6 +136,15 @@ class ArgumentsTest {
         assertNull(event.getOption("missing"));
         assertEquals("give", event.getSubcommandName());
         assertEquals("/economy give amount: 5 user: @user", event.getCommandString());
+
+        DataObject thread = DataObject.empty().put("id", "100000000000000021").put("type", 11).put("name", "thread").put("parent_id", CHANNEL)
+                .put("owner_id", USER).put("member_count", 1).put("message_count", 0).put("thread_metadata", DataObject.empty()
+                        .put("locked", false).put("archived", false).put("invitable", true).put("archive_timestamp", "2024-01-01T00:00:00Z")
+                        .put("auto_archive_duration", 60));
+        CommandEvent inThread = new CommandEvent(discord.slash("thread-token", "where", DataArray.empty().add(DataObject.empty()
+                .put("name", "channel").put("type", 7).put("value", "100000000000000021")),
+                DataObject.empty().put("channels", DataObject.empty().put("100000000000000021", thread))));
+        assertEquals("thread", inThread.getOption("channel").getAsGuildChannel().getName());
     }
 
     @Test

@@ -12,14 +12,18 @@ import me.fullpage.bot.api.events.impl.MemberReplyEventImpl;
 
 import net.dv8tion.jda.api.EmbedBuilder;
 import net.dv8tion.jda.api.entities.Message;
+import net.dv8tion.jda.api.entities.channel.concrete.PrivateChannel;
 import net.dv8tion.jda.api.events.interaction.command.SlashCommandInteractionEvent;
+import net.dv8tion.jda.api.events.message.MessageReceivedEvent;
 import net.dv8tion.jda.api.interactions.components.ActionRow;
 import net.dv8tion.jda.api.interactions.components.buttons.Button;
 import net.dv8tion.jda.api.interactions.components.text.TextInput;
 import net.dv8tion.jda.api.interactions.components.text.TextInputStyle;
 import net.dv8tion.jda.api.interactions.modals.Modal;
+import net.dv8tion.jda.api.utils.TimeUtil;
 import net.dv8tion.jda.api.utils.data.DataArray;
 import net.dv8tion.jda.api.utils.data.DataObject;
+import net.dv8tion.jda.internal.entities.channel.concrete.PrivateChannelImpl;
 
 import org.junit.jupiter.api.AutoClose;
 import org.junit.jupiter.api.Test;
@@ -114,6 +118,14 @@ class ReplyTest {
         event.reply("hi there").queue(sent::complete, sent::completeExceptionally);
         assertEquals("hi there", discord.standIn.getMessage(await(sent).getId()).getString("content"));
         assertEquals(discord.guild.getMemberById(TestDiscord.USER), event.getMember());
+
+        DataObject direct = DataObject.empty().put("id", TimeUtil.getDiscordTimestamp(System.currentTimeMillis())).put("type", 0)
+                .put("channel_id", "100000000000000031").put("content", "hello").put("author", TestDiscord.user(TestDiscord.USER, "user", false))
+                .put("mentions", DataArray.empty()).put("mention_roles", DataArray.empty());
+        PrivateChannel dm = new PrivateChannelImpl(discord.jda, 100000000000000031L, discord.jda.getUserById(TestDiscord.USER));
+        MemberReplyEvent fromDm = MemberReplyEvent.from(new MessageReceivedEvent(discord.jda, 0, discord.jda.getEntityBuilder().createMessageWithChannel(direct, dm, false)));
+        assertNull(fromDm.getMember());
+        assertNull(fromDm.getGuild());
     }
 
     @Test

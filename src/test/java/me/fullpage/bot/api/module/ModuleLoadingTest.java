@@ -96,6 +96,18 @@ class ModuleLoadingTest {
     }
 
     @Test
+    void onEnableRunsOnTheFinishedModule() throws Exception {
+        Path source = Files.writeString(dir.resolve("Greeter.java"), "public class Greeter extends me.fullpage.bot.api.module.Module {"
+                + " private final StringBuilder greeting = new StringBuilder(\"hi\");"
+                + " @Override public void onEnable() { getLogger().info(greeting + \" \" + (getModule(Greeter.class) == this)); } }");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
+                "-d", classes.toString(), "-cp", System.getProperty("java.class.path"), source.toString()));
+
+        new ModuleClassLoader(core, getClass().getClassLoader(), jar("greeter.jar", "name: Greeter\nmain: Greeter\n"));
+        assertEquals("[Greeter] hi true", logged.get(0).getMessage());
+    }
+
+    @Test
     void invalidModulesAreRefused() throws Exception {
         File withoutYml = jar("none.jar", null);
         Exception missing = assertThrows(IllegalStateException.class, () -> new ModuleClassLoader(core, getClass().getClassLoader(), withoutYml));

@@ -4,10 +4,13 @@ import me.fullpage.bot.api.args.ArgAdapter;
 
 import net.dv8tion.jda.api.entities.Guild;
 import net.dv8tion.jda.api.entities.Member;
+import net.dv8tion.jda.api.entities.User;
+import net.dv8tion.jda.api.requests.ErrorResponse;
 
 /**
  * Checks the guild's member cache first. On a cache miss it falls back to
- * retrieveMemberById(...).complete(), which blocks the calling thread.
+ * retrieveMemberById(...).complete(), which blocks the calling thread and gives null for an unknown
+ * member.
  */
 public class MemberAdapter extends ArgAdapter<Member> {
     @Override
@@ -21,14 +24,14 @@ public class MemberAdapter extends ArgAdapter<Member> {
         if (value.matches("\\d+"))
             id = value;
 
-        if (value.startsWith("<@") && value.endsWith(">"))
-            id = value.substring(2, value.length() - 1);
+        if (value.matches("<@!?\\d+>"))
+            id = value.replaceAll("\\D", "");
 
         if (id != null) {
             var userById = guild.getMemberById(id);
             if (userById != null) return userById;
 
-            return guild.retrieveMemberById(id).complete();
+            return guild.retrieveMemberById(id).onErrorMap(ErrorResponse.UNKNOWN_MEMBER::test, error -> null).complete();
         }
 
         // Only the first two '#'-separated parts are rejoined into the tag.
@@ -52,6 +55,6 @@ public class MemberAdapter extends ArgAdapter<Member> {
         if (value.startsWith("<@") && value.endsWith(">"))
             return true;
 
-        return value.contains("#");
+        return User.USER_TAG.matcher(value).matches();
     }
 }

@@ -28,7 +28,7 @@ public class RoleAdapter extends ArgAdapter<Role> {
 
             if (userById != null) return userById;
 
-            return guild.getRoleById(value);
+            return guild.getRoleById(id);
         }
 
         return null;

@@ -4,10 +4,11 @@ import me.fullpage.bot.api.args.ArgAdapter;
 
 import net.dv8tion.jda.api.entities.Guild;
 import net.dv8tion.jda.api.entities.User;
+import net.dv8tion.jda.api.requests.ErrorResponse;
 
 /**
  * Looks users up through the whole JDA instance, not the guild. It tries the cache first, and on a
- * miss the complete() call blocks the calling thread.
+ * miss the complete() call blocks the calling thread and gives null for an unknown user.
  */
 public class UserAdapter extends ArgAdapter<User> {
     @Override
@@ -21,14 +22,14 @@ public class UserAdapter extends ArgAdapter<User> {
             id = value;
 
         // This overrides the bare-digit case. "<@123>" gives "123".
-        if (value.startsWith("<@") && value.endsWith(">"))
-            id = value.substring(2, value.length() - 1);
+        if (value.matches("<@!?\\d+>"))
+            id = value.replaceAll("\\D", "");
 
         if (id != null) {
             var userById = guild.getJDA().getUserById(id);
             if (userById != null) return userById;
 
-            return guild.getJDA().retrieveUserById(id).complete();
+            return guild.getJDA().retrieveUserById(id).onErrorMap(ErrorResponse.UNKNOWN_USER::test, error -> null).complete();
         }
 
         if (value.contains("#")) {

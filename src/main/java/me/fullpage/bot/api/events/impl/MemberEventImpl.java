@@ -11,8 +11,8 @@ public class MemberEventImpl implements MemberEvent {
 
     @Override
     public Guild getGuild() {
-        // Derived from the member on each call, so a null member makes this throw.
-        return member.getGuild();
+        // Derived from the member on each call; null when there is no member.
+        return member == null ? null : member.getGuild();
     }
 
     @Override
