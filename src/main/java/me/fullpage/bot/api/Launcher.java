@@ -23,9 +23,9 @@ public interface Launcher {
     /**
      * Logs a message
      * @param message to output
-     * @param clazz throwable
+     * @param thrown throwable
      */
-    void log(String message, Throwable clazz);
+    void log(String message, Throwable thrown);
 
     /**
      * Logs a prepared LogRecord, which carries its own level, message and throwable.
@@ -37,7 +37,7 @@ public interface Launcher {
      * @param level desired level
      * @param message to output
      */
-    void log(java.util.logging.Level level, String message);
+    void log(Level level, String message);
 
     /**
      * Logs a message

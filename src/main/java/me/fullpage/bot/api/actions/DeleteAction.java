@@ -45,9 +45,9 @@ public class DeleteAction {
         MessageChannel channel = message.getChannel();
         // Outside a guild the message's own channel is used. In a guild the channel is resolved
         // again through the guild, and it returns when that channel is not a guild message channel.
-        MessageChannel $channel = guild == null ? channel : guild.getChannelById(GuildMessageChannel.class, channel.getIdLong());
-        if ($channel == null) return;
-        $channel.retrieveMessageById(message.getIdLong()).queue(m -> {
+        MessageChannel targetChannel = guild == null ? channel : guild.getChannelById(GuildMessageChannel.class, channel.getIdLong());
+        if (targetChannel == null) return;
+        targetChannel.retrieveMessageById(message.getIdLong()).queue(m -> {
             if (m == null) return;
             // Delete results are ignored. Completed is set whether or not the delete succeeds, and
             // also when retrieval fails, so no attempt is retried.

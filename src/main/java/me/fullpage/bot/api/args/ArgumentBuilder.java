@@ -107,8 +107,8 @@ public class ArgumentBuilder {
 			// up to the next whitespace-then-word-with-colon or the end, so it may hold spaces:
 			// "msg:hello world to:x" gives "hello world" for msg.
 			String pattern = ".*" + key + ":(.*?)(?:\\s*\\S+:.*|$)";
-			Pattern yourPattern = Pattern.compile(pattern);
-			Matcher matcher = yourPattern.matcher(command);
+			Pattern valuePattern = Pattern.compile(pattern);
+			Matcher matcher = valuePattern.matcher(command);
 			
 			if (matcher.find()) {
 				String value = matcher.group(1);

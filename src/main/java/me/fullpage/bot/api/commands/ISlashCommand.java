@@ -166,25 +166,25 @@ public interface ISlashCommand {
     }
 
     static Optional<String> getActualLabel(@NotNull Class<?> command) {
-        Command category = command.getAnnotation(Command.class);
-        if (category != null) {
-            return Optional.of(category.label());
+        Command annotation = command.getAnnotation(Command.class);
+        if (annotation != null) {
+            return Optional.of(annotation.label());
         }
         return Optional.empty();
     }
 
     static Optional<String> getActualDescription(@NotNull Class<?> command) {
-        Command category = command.getAnnotation(Command.class);
-        if (category != null) {
-            return Optional.of(category.description());
+        Command annotation = command.getAnnotation(Command.class);
+        if (annotation != null) {
+            return Optional.of(annotation.description());
         }
         return Optional.empty();
     }
 
     static Optional<List<String>> getActualAliases(@NotNull Class<?> command) {
-        Command category = command.getAnnotation(Command.class);
-        if (category != null) {
-            return Optional.of(Arrays.asList(category.aliases()));
+        Command annotation = command.getAnnotation(Command.class);
+        if (annotation != null) {
+            return Optional.of(Arrays.asList(annotation.aliases()));
         }
         return Optional.empty();
     }
@@ -193,9 +193,9 @@ public interface ISlashCommand {
      * Only the label is trimmed, and the comparison is case-sensitive.
      */
     static boolean isAlias(@NotNull Class<?> command, @NotNull String label) {
-        Command category = command.getAnnotation(Command.class);
-        if (category != null) {
-            return Arrays.asList(category.aliases()).contains(label.trim());
+        Command annotation = command.getAnnotation(Command.class);
+        if (annotation != null) {
+            return Arrays.asList(annotation.aliases()).contains(label.trim());
         }
         return false;
     }

@@ -28,8 +28,8 @@ public class MemberAdapter extends ArgAdapter<Member> {
             id = value.replaceAll("\\D", "");
 
         if (id != null) {
-            var userById = guild.getMemberById(id);
-            if (userById != null) return userById;
+            var memberById = guild.getMemberById(id);
+            if (memberById != null) return memberById;
 
             return guild.retrieveMemberById(id).onErrorMap(ErrorResponse.UNKNOWN_MEMBER::test, error -> null).complete();
         }

@@ -24,9 +24,9 @@ public class RoleAdapter extends ArgAdapter<Role> {
             id = value.substring(3, value.length() - 1);
 
         if (id != null) {
-            var userById = guild.getRoleById(id);
+            var roleById = guild.getRoleById(id);
 
-            if (userById != null) return userById;
+            if (roleById != null) return roleById;
 
             return guild.getRoleById(id);
         }
