@@ -116,9 +116,7 @@ public class MessageAction<T> {
     }
 
     private long millisTill() {
-        // The two clock reads cancel out, so this is millisTillExpire or up to a millisecond less,
-        // e.g. 60000.
-        return this.millisTillExpire + System.currentTimeMillis() - System.currentTimeMillis();
+        return this.millisTillExpire;
     }
 
     /**

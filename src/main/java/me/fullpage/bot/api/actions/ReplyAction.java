@@ -175,8 +175,7 @@ public class ReplyAction {
 	 * Used for the first reply to an interaction; completion is routed through the hook-based
 	 * attach.
 	 */
-	public void queue(ReplyCallbackAction replyCallbackAction, @Nullable Consumer<? super Message> success, @Nullable Consumer<? super Throwable> failure) {
-		ReplyCallbackAction action = replyCallbackAction;
+	public void queue(ReplyCallbackAction action, @Nullable Consumer<? super Message> success, @Nullable Consumer<? super Throwable> failure) {
 		if(file != null) action = action.setFiles(FileUpload.fromData(file));
 		action.queue(m -> attach(m, success, failure),
 				f -> {
@@ -208,12 +207,10 @@ public class ReplyAction {
 			}
 			else if(message instanceof MessageEmbed) {
 				if(isAttached() && attached.isDefered()) {
-					// The empty array fills the varargs for additional embeds, so exactly one
-					// embed is sent.
-					queue(((SlashCommandInteractionEvent) event).getHook().sendMessageEmbeds((MessageEmbed) message, new MessageEmbed[0]).setComponents(actionRowList).setEphemeral(ephemeral), success, failure);
+					queue(((SlashCommandInteractionEvent) event).getHook().sendMessageEmbeds((MessageEmbed) message).setComponents(actionRowList).setEphemeral(ephemeral), success, failure);
 					return;
 				}
-				queue(((SlashCommandInteractionEvent) event).replyEmbeds((MessageEmbed) message, new MessageEmbed[0]).setComponents(actionRowList).setEphemeral(ephemeral), success, failure);
+				queue(((SlashCommandInteractionEvent) event).replyEmbeds((MessageEmbed) message).setComponents(actionRowList).setEphemeral(ephemeral), success, failure);
 			}
 			else if(message instanceof MessageCreateData) {
 				if(isAttached() && attached.isDefered()) {
@@ -240,10 +237,10 @@ public class ReplyAction {
 			}
 			else if(message instanceof MessageEmbed) {
 				if(isAttached() && attached.isDefered()) {
-					queue(((IReplyCallback) event).getHook().sendMessageEmbeds((MessageEmbed) message, new MessageEmbed[0]).setComponents(actionRowList).setEphemeral(ephemeral), success, failure);
+					queue(((IReplyCallback) event).getHook().sendMessageEmbeds((MessageEmbed) message).setComponents(actionRowList).setEphemeral(ephemeral), success, failure);
 					return;
 				}
-				queue(((IReplyCallback) event).replyEmbeds((MessageEmbed) message, new MessageEmbed[0]).setComponents(actionRowList).setEphemeral(ephemeral), success, failure);
+				queue(((IReplyCallback) event).replyEmbeds((MessageEmbed) message).setComponents(actionRowList).setEphemeral(ephemeral), success, failure);
 			}
 			else if(message instanceof MessageCreateData) {
 				if(isAttached() && attached.isDefered()) {
@@ -271,7 +268,7 @@ public class ReplyAction {
 				messageCreateAction.setComponents(actionRowList).queue(createSuccess(success), failure);
 			}
 			else if(message instanceof MessageEmbed) {
-				MessageCreateAction messageCreateAction = messageChannel.sendMessageEmbeds((MessageEmbed) message, new MessageEmbed[0]);
+				MessageCreateAction messageCreateAction = messageChannel.sendMessageEmbeds((MessageEmbed) message);
 				if(file != null) messageCreateAction.setFiles(FileUpload.fromData(file));
 				messageCreateAction.setComponents(actionRowList).queue(createSuccess(success), failure);
 			}

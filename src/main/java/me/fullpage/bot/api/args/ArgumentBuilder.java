@@ -95,7 +95,7 @@ public class ArgumentBuilder {
 					keys.add(keyName);
 				} else {
 					// Mask colons of unknown keys so they are not taken as argument separators
-					command = command.replace(s, s.replace(':', '\ufffc'));
+					command = command.replace(s, s.replace(":", INVISIBLE_MARKER));
 				}
 			}
 		}
@@ -114,7 +114,7 @@ public class ArgumentBuilder {
 				String value = matcher.group(1);
 				// Turns masked colons in the value back into ':'.
 				if (value.contains(INVISIBLE_MARKER)) {
-					value = value.replace('\ufffc', ':');
+					value = value.replace(INVISIBLE_MARKER, ":");
 				}
 				Arg argument = lookupArg(key);
 				

@@ -264,9 +264,7 @@ public class CommandEvent implements MemberReplyEvent {
             return fallback;
         }
 
-        Option t = new Option(argument);
-
-        T apply = resolver.apply(t);
+        T apply = resolver.apply(new Option(argument));
         if (apply == null) {
             return fallback;
         } else {

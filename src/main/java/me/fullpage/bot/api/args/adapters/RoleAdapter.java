@@ -23,13 +23,8 @@ public class RoleAdapter extends ArgAdapter<Role> {
         if (value.startsWith("<@&") && value.endsWith(">"))
             id = value.substring(3, value.length() - 1);
 
-        if (id != null) {
-            var roleById = guild.getRoleById(id);
-
-            if (roleById != null) return roleById;
-
+        if (id != null)
             return guild.getRoleById(id);
-        }
 
         return null;
     }
